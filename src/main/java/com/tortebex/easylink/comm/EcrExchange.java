@@ -1,0 +1,45 @@
+package com.tortebex.easylink.comm;
+
+import com.pax.gl.commhelper.IComm;
+
+import com.tortebex.easylink.protocol.Packet;
+import com.tortebex.easylink.util.Log;
+
+import pax.ecr.protocol.api.EcrProtocolHost;
+import pax.ecr.protocol.exception.EcrProtocolException;
+
+public class EcrExchange {
+	/**
+	 * Send request packet and receive response packet in timeout.
+	 *
+	 * @param commClient   communication channel
+	 * @param ecrProtocol  protocol instance
+	 * @param request      request packet
+	 * @param timoutMillis send & receive timeout
+	 *
+	 * @return response packet, null if any argument or the request data is null
+	 */
+	public static Packet exchange(IComm commClient, EcrProtocolHost ecrProtocol, Packet request, int timoutMillis) {
+		if (null == ecrProtocol || null == request || null == commClient) {
+			return null;
+		}
+		byte[] sendData = request.getData();
+		if (null == sendData) {
+			return null;
+		}
+		commClient.setSendTimeout(timoutMillis);
+		commClient.setRecvTimeout(timoutMillis);
+		byte[] responseData = null;
+		try {
+			// send data
+			ecrProtocol.send(sendData);
+			// receive data
+			responseData = ecrProtocol.recv();
+		} catch (EcrProtocolException e) {
+			Log.error("code:" + e.getExceptionCode() + "\n message:" + e.getMessage() + "\n cause:" + e.getCause());
+		}
+		Packet response = new Packet();
+		response.setData(responseData);
+		return response;
+	}
+}
