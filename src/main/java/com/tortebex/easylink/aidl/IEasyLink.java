@@ -72,6 +72,11 @@ public interface IEasyLink extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IEasyLink {
             private IBinder mRemote;
 
