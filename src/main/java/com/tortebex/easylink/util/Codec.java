@@ -21,7 +21,7 @@ public class Codec {
     public static Intent resolveIntent(Context context, String action) {
         Intent intent = new Intent(action);
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
-        if (null == services || services.isEmpty()) {
+        if (services.isEmpty()) {
             return null;
         }
         ServiceInfo service = services.get(0).serviceInfo;
