@@ -17,7 +17,7 @@ public class EcrExchange {
 	 * @param request      request packet
 	 * @param timoutMillis send & receive timeout
 	 *
-	 * @return response packet, null if any argument or the request data is null
+	 * @return response packet, null if any argument or the request data is null, or if sending or receiving fails
 	 */
 	public static Packet exchange(IComm commClient, EcrProtocolHost ecrProtocol, Packet request, int timoutMillis) {
 		if (null == ecrProtocol || null == request || null == commClient) {
@@ -37,6 +37,7 @@ public class EcrExchange {
 			responseData = ecrProtocol.recv();
 		} catch (EcrProtocolException e) {
 			Log.error("code:" + e.getExceptionCode() + "\n message:" + e.getMessage() + "\n cause:" + e.getCause());
+			return null;
 		}
 		Packet response = new Packet();
 		response.setData(responseData);

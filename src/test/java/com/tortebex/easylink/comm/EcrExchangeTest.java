@@ -38,8 +38,6 @@ public class EcrExchangeTest {
                 throw new EcrProtocolException(1, "line down");
             }
         };
-        Packet response = EcrExchange.exchange(broken, broken, new Packet(request, request.length), 3000);
-        assertNull(response.getData());
-        assertEquals(9006, response.getStatus());
+        assertNull(EcrExchange.exchange(broken, broken, new Packet(request, request.length), 3000));
     }
 }
