@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * EasyLinkClient provide methods for connecting&transmiting target.
+ * EasyLinkClient provide methods for connecting&transmitting target.
  *
  */
 public class EasyLinkClient {
@@ -224,7 +224,7 @@ public class EasyLinkClient {
         }
         FutureTask<Packet> future = new FutureTask<>(new Callable<Packet>() {
             /**
-             * send reques
+             * send request
              */
             public Packet sendRequest() {
                 return transmit(request);
@@ -250,7 +250,7 @@ public class EasyLinkClient {
     }
 
     /**
-     * send reques
+     * send request
      */
     private Packet transmit(Packet request) {
         Packet response = new Packet();

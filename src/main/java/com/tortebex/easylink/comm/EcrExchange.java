@@ -12,14 +12,14 @@ public class EcrExchange {
 	/**
 	 * Send request packet and receive response packet in timeout.
 	 *
-	 * @param commClient   communication channel
-	 * @param ecrProtocol  protocol instance
-	 * @param request      request packet
-	 * @param timoutMillis send & receive timeout
+	 * @param commClient    communication channel
+	 * @param ecrProtocol   protocol instance
+	 * @param request       request packet
+	 * @param timeoutMillis send & receive timeout
 	 *
 	 * @return response packet, null if any argument or the request data is null, or if sending or receiving fails
 	 */
-	public static Packet exchange(IComm commClient, EcrProtocolHost ecrProtocol, Packet request, int timoutMillis) {
+	public static Packet exchange(IComm commClient, EcrProtocolHost ecrProtocol, Packet request, int timeoutMillis) {
 		if (null == ecrProtocol || null == request || null == commClient) {
 			return null;
 		}
@@ -27,8 +27,8 @@ public class EcrExchange {
 		if (null == sendData) {
 			return null;
 		}
-		commClient.setSendTimeout(timoutMillis);
-		commClient.setRecvTimeout(timoutMillis);
+		commClient.setSendTimeout(timeoutMillis);
+		commClient.setRecvTimeout(timeoutMillis);
 		byte[] responseData = null;
 		try {
 			// send data
