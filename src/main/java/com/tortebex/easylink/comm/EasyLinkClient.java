@@ -117,12 +117,7 @@ public class EasyLinkClient {
                 return 9002;
             }
             if (null != aidlService) {
-                long connectTimeoutMillis = -1;
-                try {
-                    connectTimeoutMillis = leftTimeoutMillis - (currentTime - startConnectingTime);
-                } catch (Exception e) {
-                    Log.error(e.toString()); // ignore
-                }
+                long connectTimeoutMillis = leftTimeoutMillis - (currentTime - startConnectingTime);
                 if (connectTimeoutMillis < 0) {
                     return 9002;
                 }
